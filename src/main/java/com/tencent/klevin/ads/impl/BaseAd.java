@@ -86,7 +86,7 @@ public class BaseAd {
         if (adInfo != null) {
             long preTime = System.currentTimeMillis() - adInfo.getLoadTime();
             long ttl = preTime / 1000;
-            if (ttl >= AdConfigStore.getInstance().getAdExpireSeconds()) {
+            if (ttl >= AdConfigStore.getInstance().getAdExpireTime()) {
                 return true;
             }
         }

@@ -12,15 +12,15 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.impl.AdErrorCode;
 import com.tencent.klevin.ads.impl.AdTemplate;
 import com.tencent.klevin.base.report.AdReporter;
-import com.tencent.klevin.base.http.Call;
-import com.tencent.klevin.base.http.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 import com.tencent.klevin.base.http.HttpCall;
 import com.tencent.klevin.base.http.HttpClientUtils;
-import com.tencent.klevin.base.http.MediaType;
-import com.tencent.klevin.base.http.RequestBody;
-import com.tencent.klevin.base.http.Request;
-import com.tencent.klevin.base.http.Response;
-import com.tencent.klevin.base.protobuf.nano.ProtoMessage;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
@@ -212,7 +212,7 @@ public abstract class AdLoader {
                 Request request = new Request.Builder()
                         .url(url)
                         .post(RequestBody.create(MediaType.parse("application/x-protobuf"),
-                            ProtoMessage.toByteArray(sspRequest)))
+                            MessageNano.toByteArray(sspRequest)))
                         .build();
                 HttpClientUtils.setTimeout(request, 5);
                 final Call call = HttpCall.newCall(request);

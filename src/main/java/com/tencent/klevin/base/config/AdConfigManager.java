@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.tencent.klevin.KlevinSdk;
 import com.tencent.klevin.base.http.HttpClientUtils;
-import com.tencent.klevin.base.http.Response;
-import com.tencent.klevin.base.http.Call;
-import com.tencent.klevin.base.http.Callback;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import com.tencent.klevin.base.http.HttpCall;
-import com.tencent.klevin.base.http.Request;
+import okhttp3.Request;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.utils.DeviceUtils;
 import com.tencent.klevin.utils.FileUtils;
@@ -125,7 +125,7 @@ public class AdConfigManager {
         String cloudCtrlUrl = url.toString();
         ARMLog.v(TAG, "cloudCtrlUrl:" + cloudCtrlUrl);
         Request request = new Request.Builder().url(cloudCtrlUrl).get().build();
-        HttpClientUtils.configure(request, -5);
+        HttpClientUtils.setTimeout(request, 5);
         HttpCall.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

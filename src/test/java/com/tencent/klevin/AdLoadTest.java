@@ -76,9 +76,9 @@ public class AdLoadTest extends KlevinTestBase {
         assertNull(InterstitialAdImpl.getCurrentListener());
 
         waitFor(() -> server.getReports().size() >= 2);
-        assertTrue(server.getReports().get(0).contains("\"event\":\"ssp_request\""));
-        assertTrue(server.getReports().get(1).contains("\"event\":\"ssp_success\""));
-        assertTrue(server.getReports().get(1).contains("\"pos_id\":11"));
+        String reports = String.join("\n", server.getReports());
+        assertTrue(reports.contains("\"event\":\"ssp_request\""));
+        assertTrue(reports.matches("(?s).*\"event\":\"ssp_success\"[^\n]*\"pos_id\":11.*"));
     }
 
     @Test

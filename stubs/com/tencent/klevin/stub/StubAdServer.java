@@ -38,6 +38,10 @@ public class StubAdServer {
     private int errorCode;
     private String errorMsg = "";
     private String config;
+    /** 为真时，成功应答不带各广告位的结果（posAd为空） */
+    public volatile boolean omitPosAd;
+    /** 为真时，广告应答只发出头部，正文拖过请求的5秒超时 */
+    public volatile boolean stallBody;
 
     public StubAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -93,7 +97,7 @@ public class StubAdServer {
         response.requestId = request.requestId;
         response.code = errorCode;
         response.errMsg = errorMsg;
-        if (errorCode == 0) {
+        if (errorCode == 0 && !omitPosAd) {
             response.posAd = new Sspservice.PosAd[request.position.length];
             for (int i = 0; i < request.position.length; i++) {
                 Sspservice.PosAd posAd = new Sspservice.PosAd();
@@ -103,6 +107,15 @@ public class StubAdServer {
                 posAd.code = posAd.ad.length > 0 ? 0 : AdErrorCode.AD_REQUEST_NOADRESPONSE.code;
                 response.posAd[i] = posAd;
             }
+        }
+        if (stallBody) {
+            exchange.sendResponseHeaders(200, 1);
+            try {
+                Thread.sleep(6000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+            return;
         }
         send(exchange, 200, Sspservice.SspResponse.toByteArray(response));
     }

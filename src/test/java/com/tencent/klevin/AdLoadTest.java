@@ -109,6 +109,12 @@ public class AdLoadTest extends KlevinTestBase {
         assertEquals(2, ads.size());
         assertTrue(ads.get(0) instanceof NativeAdTemplate201);
         assertTrue(ads.get(1) instanceof NativeAdTemplate202);
+
+        server.addAd(14, 301, 8, 8);
+        loaded = null;
+        AdLoaderManager.getInstance().load(new NativeAdLoader(new NativeAdRequest(14, 1), nativeLoadListener()));
+        waitForLoad();
+        assertEquals(Arrays.asList(error(AdErrorCode.AD_REQUEST_NOADRESPONSE)), events);
     }
 
     @Test
@@ -126,6 +132,13 @@ public class AdLoadTest extends KlevinTestBase {
         server.setError(4321, "unknown");
         assertNull(loadInterstitial(22));
         assertEquals(Arrays.asList("onAdLoadError 4321 其他错误"), events);
+        server.setError(0, "");
+        server.omitPosAd = true;
+        assertNull(loadInterstitial(22));
+        assertEquals(Arrays.asList(error(AdErrorCode.AD_REQUEST_NOADRESPONSE)), events);
+        server.stallBody = true;
+        assertNull(loadInterstitial(22));
+        assertEquals(Arrays.asList(error(AdErrorCode.AD_REQUEST_INTERRUPTED)), events);
 
         Field initialized = KlevinSdk.class.getDeclaredField("initialized");
         initialized.setAccessible(true);

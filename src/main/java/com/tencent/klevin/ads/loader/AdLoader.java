@@ -134,6 +134,7 @@ public abstract class AdLoader {
 
     private void handleTimeout(Exception e) {
         ARMLog.s(TAG,"timeout interrupted " + e.getMessage());
+        notifyErrorWithException(AdErrorCode.AD_REQUEST_INTERRUPTED.code, AdErrorCode.AD_REQUEST_INTERRUPTED.message, e);
         String templateName = AdTemplate.getTemplateName(adRequest.getAdType());
         AdReporter.report(templateName, sspRequest.requestId, SSP_FAIL,
             AdErrorCode.AD_REQUEST_INTERRUPTED.code, e.toString(), "", 0, "", "error", sspRequest.position[0], costTime);
@@ -143,7 +144,7 @@ public abstract class AdLoader {
         if (sspResponse != null && sspResponse.posAd != null && sspResponse.posAd.length > 0) {
             List<AdInfo> adInfos = new ArrayList<>();
             for (Sspservice.PosAd posAdFromResponse : sspResponse.posAd) {
-                if (posAdFromResponse != null && posAdFromResponse.code == 0) {
+                if (posAdFromResponse != null && posAdFromResponse.code == 0 && posAdFromResponse.ad.length > 0) {
                     for (Sspservice.Ad ad : posAdFromResponse.ad) {
                         if (ad != null) {
                             AdInfo adInfo = new AdInfo(sspResponse.requestId, posAdFromResponse.posId, ad);
@@ -164,6 +165,8 @@ public abstract class AdLoader {
                     "ssp_success", 0, "", "", 0, "", "success", sspRequest.position[0], costTime);
                 onAdListLoaded(adInfos);
             }
+        } else {
+            notifyError(AdErrorCode.AD_REQUEST_NOADRESPONSE.code, AdErrorCode.AD_REQUEST_NOADRESPONSE.message);
         }
     }
 

@@ -3,6 +3,7 @@ package com.tencent.klevin.ads.loader;
 import com.tencent.klevin.ads.ad.NativeAd;
 import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
+import com.tencent.klevin.ads.impl.AdErrorCode;
 import com.tencent.klevin.ads.nativ.NativeAdBase;
 import com.tencent.klevin.ads.nativ.NativeAdTemplate201;
 import com.tencent.klevin.ads.nativ.NativeAdTemplate202;
@@ -54,6 +55,8 @@ public class NativeAdLoader extends AdLoader {
                         }
                     }
                 });
+            } else {
+                notifyError(AdErrorCode.AD_REQUEST_NOADRESPONSE.code, AdErrorCode.AD_REQUEST_NOADRESPONSE.message);
             }
         }
     }

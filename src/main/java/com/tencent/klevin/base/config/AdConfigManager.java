@@ -78,7 +78,7 @@ public class AdConfigManager {
                 fos.flush();
             }
         } catch (IOException ioException) {
-
+            defaultAdConfig.delete();
         } finally {
             if (is != null) {
                 try {

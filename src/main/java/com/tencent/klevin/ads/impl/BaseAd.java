@@ -84,9 +84,8 @@ public class BaseAd {
 
     protected boolean isExpired() {
         if (adInfo != null) {
-            long preTime = System.currentTimeMillis() - adInfo.getLoadTime();
-            long ttl = preTime / 1000;
-            if (ttl >= AdConfigStore.getInstance().getAdExpireTime()) {
+            long elapsedSeconds = (System.currentTimeMillis() - adInfo.getLoadTime()) / 1000;
+            if (elapsedSeconds >= AdConfigStore.getInstance().getAdExpireTime()) {
                 return true;
             }
         }

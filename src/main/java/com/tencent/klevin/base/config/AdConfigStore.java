@@ -249,7 +249,7 @@ public class AdConfigStore {
         return globalSettings.interactiveVibrateTime;
     }
 
-    public boolean isAdDownloadDiog(long templateId) {
+    public boolean isAdDownloadDialog(long templateId) {
         StrategyConfig strategy = findStrategy(templateId);
         int adDownload = strategy != null ? strategy.adDownloadDialog : 0;
         return adDownload != 0;
@@ -271,8 +271,8 @@ public class AdConfigStore {
 
     public boolean isAutoDownload(long templateId) {
         StrategyConfig strategy = findStrategy(templateId);
-        int isAutoDownload = strategy != null ? strategy.autoDownload : 0;
-        return isAutoDownload == 1;
+        int autoDownload = strategy != null ? strategy.autoDownload : 0;
+        return autoDownload == 1;
     }
 
     public boolean isWebpEnabled() {

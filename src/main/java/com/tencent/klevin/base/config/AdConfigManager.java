@@ -96,12 +96,12 @@ public class AdConfigManager {
     }
 
     private boolean loadConfigFile(File file) {
-        String defaultConfig = FileUtils.readFile(file);
-        if (StringUtils.isEmpty(defaultConfig)) {
+        String config = FileUtils.readFile(file);
+        if (StringUtils.isEmpty(config)) {
             return false;
         }
 
-        return AdConfigStore.getInstance().parseConfig(defaultConfig);
+        return AdConfigStore.getInstance().parseConfig(config);
     }
 
     /**
@@ -115,7 +115,8 @@ public class AdConfigManager {
                 .append("api/ad_conf/read?os=android")
                 .append("&osv=")
                 .append(DeviceUtils.getOsVersion())
-                .append("&sdk_ver=2.4.2.4")
+                .append("&sdk_ver=")
+                .append(DeviceUtils.getSdkVersion())
                 .append("&brand=")
                 .append(DeviceUtils.getBrand())
                 .append("&model=")

@@ -91,15 +91,13 @@ public abstract class AdLoader {
             device.carrier = NetworkUtils.getCarrier(context);
             device.geo = DeviceUtils.getGeo(context);
 
-            List<Sspservice.Position> posList = new ArrayList<>();
             Sspservice.Position position = new Sspservice.Position();
             position.posId = adRequest.getPosId();
             position.adCount = adRequest.getAdCount();
-            posList.add(position);
 
             mSspRequest.app = app;
             mSspRequest.device = device;
-            mSspRequest.position = posList.toArray(new Sspservice.Position[posList.size()]);
+            mSspRequest.position = new Sspservice.Position[]{position};
             mSspRequest.requestId = requestId;
         } catch (Exception e) {
             ARMLog.e(TAG, "buildSspRequest exception: " + e.getMessage());

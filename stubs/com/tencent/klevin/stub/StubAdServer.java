@@ -12,6 +12,7 @@ import com.tencent.klevin.ads.impl.AdErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,6 +31,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 
 public class StubAdServer {
+
+    /** 各素材依添加顺序轮用的形状颜色，便于区分不同的广告 */
+    private static final Color[] CREATIVE_COLORS = {new Color(0xE65100), new Color(0x1565C0), new Color(0x2E7D32), new Color(0x6A1B9A)};
 
     private final HttpServer server;
     private final Map<Long, List<Sspservice.Ad>> ads = new HashMap<>();
@@ -63,10 +67,10 @@ public class StubAdServer {
         server.stop(0);
     }
 
-    /** 为广告位添加一条广告，其素材是本服务生成的 width x height 的PNG */
+    /** 为广告位添加一条广告，其素材是本服务生成的 width x height 的PNG：白底上居中的一个实心椭圆 */
     public synchronized Sspservice.Ad addAd(long posId, long template, int width, int height) {
         String name = posId + "-" + creativeSizes.size();
-        creativeSizes.put("/creative/" + name + ".png", new int[] {width, height});
+        creativeSizes.put("/creative/" + name + ".png", new int[] {width, height, creativeSizes.size()});
         Sspservice.Ad ad = new Sspservice.Ad();
         ad.template = template;
         ad.creativeUrl = getBaseUrl() + "/creative/" + name + ".png";
@@ -146,7 +150,12 @@ public class StubAdServer {
             return;
         }
         BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, Color.ORANGE.getRGB());
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, size[0], size[1]);
+        g.setColor(CREATIVE_COLORS[size[2] % CREATIVE_COLORS.length]);
+        g.fillOval(size[0] / 4, size[1] / 4, size[0] / 2, size[1] / 2);
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, png.toByteArray());
